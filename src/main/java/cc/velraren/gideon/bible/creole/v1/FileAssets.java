@@ -21,17 +21,28 @@ public class FileAssets {
 	 * Returns the saved URL, or null when none was saved.
 	 */
 	public static String readLevel(Context context){
-		File levelFile = new File(context.getDir("save", 0), fileName);
-		if(!levelFile.exists()){
-			return null;
-		}
-		String url = null;
+		return readLine(context, fileName);
+	}
+
+	public static void writeLevel(Context context, String url){
+		writeLine(context, fileName, url);
+	}
+
+	/**
+	 * Returns the first line of the named file in the "save" directory, or null when there is
+	 * none. The file is read as UTF-8.
+	 */
+	static String readLine(Context context, String name){
+		File file = new File(context.getDir("save", 0), name);
+		String line = null;
 		FileInputStream fis = null;
 		try {
-			fis = new FileInputStream(levelFile);
-			BufferedReader br = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
-			url = br.readLine();
-			fis.close();
+			if(file.exists()){
+				fis = new FileInputStream(file);
+				BufferedReader br = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
+				line = br.readLine();
+				fis.close();
+			}
 		} catch (IOException e) {
 			if(fis != null){
 				try {
@@ -40,15 +51,18 @@ public class FileAssets {
 				}
 			}
 		}
-		return url;
+		return line;
 	}
 
-	public static void writeLevel(Context context, String url){
+	/**
+	 * Replaces the named file in the "save" directory with the given line, in UTF-8.
+	 */
+	static void writeLine(Context context, String name, String line){
 		FileOutputStream fos = null;
 		try {
-			fos = new FileOutputStream(new File(context.getDir("save", 0), fileName), false);
+			fos = new FileOutputStream(new File(context.getDir("save", 0), name), false);
 			OutputStreamWriter writer = new OutputStreamWriter(fos, "UTF-8");
-			writer.write(url);
+			writer.write(line);
 			writer.flush();
 			fos.close();
 		} catch (IOException e) {

@@ -34,6 +34,7 @@ public abstract class AppTest {
 		((ArrayList<?>)bookmarks.get(null)).clear();
 		Main_Activity.currentPageURL = "about:blank";
 		Main_Activity.ignoreClick = false;
+		Main_Activity.dialogCustomized = null;
 		Arrays.fill(BibleBooks.userChapters, 0);
 		Search.prevBibleVersion = "";
 		Search.bibleVerses.clear();
