@@ -2,7 +2,6 @@ package cc.velraren.gideon.bible.creole.v1;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -14,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,10 +91,6 @@ public abstract class AppTest {
 
 	protected static String row(View view, int listId, int position) {
 		return ((ListView)view.findViewById(listId)).getAdapter().getItem(position).toString();
-	}
-
-	protected static Dialog latestDialog() {
-		return ShadowDialog.getLatestDialog();
 	}
 
 	/** Opens the bookmarks dialog with the bookmark icon. */
