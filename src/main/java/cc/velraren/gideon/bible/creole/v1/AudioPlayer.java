@@ -95,9 +95,8 @@ public class AudioPlayer {
 	
 	private static class MP3Filter implements FilenameFilter {
 		public boolean accept(File dir, String name) {
-			// The file name is lowered with Locale.ENGLISH but the book with the default locale,
-			// so matching can differ on some device locales.
-			return (name.toLowerCase(Locale.ENGLISH).startsWith(currentBook.toLowerCase()));
+			// Both sides are lowered with Locale.ENGLISH, so matching is the same in every locale.
+			return (name.toLowerCase(Locale.ENGLISH).startsWith(currentBook.toLowerCase(Locale.ENGLISH)));
 		}
 	}
 	
@@ -145,6 +144,9 @@ public class AudioPlayer {
 				
 			} catch (IOException e) {
 				Log.d("IOException: ", e.getMessage());
+				Main_Activity.button4green.setText("");
+				isPlaying = false;
+				Toast.makeText(Main_Activity.activity.getApplicationContext(), "Sorry, \"" + audioPlay + "\" can't be played.", Toast.LENGTH_LONG).show();
 			} 	
         }
         else {

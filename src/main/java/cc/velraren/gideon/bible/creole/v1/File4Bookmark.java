@@ -50,17 +50,17 @@ public class File4Bookmark {
 		}
 		try{
 			if(str != null && !str.trim().equals("")){
-				// Format is "@name#url" per bookmark, so names and URLs must not contain "@" or
-				// "#".
+				// Format is "@name#url" per bookmark; writeBookmarks escapes "%", "@" and "#" in
+				// names and URLs as "%25", "%40" and "%23".
 				String strs [] = str.split("@");
 				for(int i=0; i<strs.length; i++){
 					if(!strs[i].trim().equals("")){
-						String datas [] = strs[i].split("#");
+						String datas [] = strs[i].split("#", -1);
 						Bookmark bookmark = new Bookmark();
-						bookmark.pageName = datas[0];
+						bookmark.pageName = datas[0].replace("%40", "@").replace("%23", "#").replace("%25", "%");
 						// An entry missing "#" throws here; entries parsed before it stay in the
 						// list and a toast is shown.
-						bookmark.pageURL = datas[1];
+						bookmark.pageURL = datas[1].replace("%40", "@").replace("%23", "#").replace("%25", "%");
 						bookmarks.add(bookmark);
 					}
 				}
@@ -79,13 +79,13 @@ public class File4Bookmark {
 		try {
 			
 			// Writes the same "@name#url" layout readBookmarks parses, with a leading "@" that
-			// makes the first split piece empty.
+			// makes the first split piece empty. "%", "@" and "#" in a name or URL are escaped.
 			StringBuilder strb = new StringBuilder(); 
 			for(Bookmark bookmark : bookmarks){
 				strb.append("@");
-				strb.append(bookmark.pageName);
+				strb.append(bookmark.pageName.replace("%", "%25").replace("@", "%40").replace("#", "%23"));
 				strb.append("#");
-				strb.append(bookmark.pageURL);
+				strb.append(bookmark.pageURL.replace("%", "%25").replace("@", "%40").replace("#", "%23"));
 			}
 			String str = strb.toString();
 			

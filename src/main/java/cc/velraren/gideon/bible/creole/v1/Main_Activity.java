@@ -821,7 +821,7 @@ public class Main_Activity extends Activity {
 		        ListView listView = (ListView)layout.findViewById(R.id.listView4Title);
 		        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, R.layout.text4bookmark, itemsList);
 		        listView.setAdapter(arrayAdapter);
-		        listView.setChoiceMode(android.R.layout.simple_list_item_1);
+		        listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
 		        listView.clearChoices();
 		        listView.setSelected(false);
 	            listView.setOnItemClickListener

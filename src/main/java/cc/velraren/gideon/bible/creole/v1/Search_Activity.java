@@ -17,11 +17,11 @@ import java.util.Locale;
 
 public class Search_Activity extends Activity {
 
-	private static ListView listView = null;
+	private ListView listView = null;
 
-	private static EditText editText1 = null;
-	private static EditText editText2 = null;
-	private static EditText editText3 = null;
+	private EditText editText1 = null;
+	private EditText editText2 = null;
+	private EditText editText3 = null;
 	
 	/**
 	 * Shared with Search, which fills it with header lines before any search. The list adapters
@@ -30,7 +30,7 @@ public class Search_Activity extends Activity {
 	public static ArrayList<String> results = new ArrayList<String>();
 	
 	public static Search_Activity instance = null;
-	private static ImageView imageSearch2 = null;
+	private ImageView imageSearch2 = null;
 
 	@Override
 	public void onConfigurationChanged(Configuration _newConfig) {
@@ -49,8 +49,7 @@ public class Search_Activity extends Activity {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.text4search, results);
 		listView.setAdapter(adapter);
 
-		// The argument passed here is a layout id, not a choice-mode constant.
-		listView.setChoiceMode(android.R.layout.simple_list_item_1);
+		listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
 		listView.clearChoices();
 		listView.setSelected(false);
 
@@ -73,7 +72,7 @@ public class Search_Activity extends Activity {
 
 	    		ArrayAdapter<String> adapter = new ArrayAdapter<String>(instance, R.layout.text4search, results);
 	    		listView.setAdapter(adapter);
-	    		listView.setChoiceMode(android.R.layout.simple_list_item_1);
+	    		listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
 	    		listView.clearChoices();
 	    		listView.setSelected(false);
 
@@ -136,6 +135,13 @@ public class Search_Activity extends Activity {
 	@Override
 	public void onBackPressed() {
 		super.finish();
+	}
+
+	@Override
+	public void onDestroy() {
+		// A newer search screen may already have replaced instance.
+		if (instance == this) instance = null;
+		super.onDestroy();
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class Search_All extends Activity {
 		listView = (ListView) findViewById(R.id.searchView4All);
 		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, R.layout.text4search, results);
 		listView.setAdapter(arrayAdapter);
-		listView.setChoiceMode(android.R.layout.simple_list_item_1);
+		listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
 		listView.clearChoices();
 		listView.setSelected(false);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {	    
@@ -110,7 +110,7 @@ public class Search_All extends Activity {
 				searchTextView.setText("Search Results: " + results.size());
 				ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(instance, R.layout.text4search, results);
 				listView.setAdapter(arrayAdapter);
-				listView.setChoiceMode(android.R.layout.simple_list_item_1);
+				listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
 				listView.clearChoices();
 				listView.setSelected(false);				
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {	    

@@ -66,7 +66,8 @@ public class BookmarkTest extends AppTest {
 	@Test
 	public void bookmarksOfBothVersionsStayAcrossRestartsAndRowsMapToThem() throws Exception {
 		start();
-		for (String url : new String[] {GIDEON_GENESIS_1, BBE_JOHN_3}) {
+		// A place in a chapter: its URL holds "#", the bookmark file's own separator.
+		for (String url : new String[] {GIDEON_GENESIS_1, BBE_JOHN_3 + "#v2"}) {
 			tapLink(url);
 			clickRow(bookmarkDialog(), R.id.listView4Title, 0);
 		}
@@ -75,7 +76,7 @@ public class BookmarkTest extends AppTest {
 		assertEquals("1.   Jenèz 1", row(dialog, R.id.listView4Title, 0));
 		assertEquals("2.   John 3", row(dialog, R.id.listView4Title, 1));
 		clickRow(dialog, R.id.listView4Title, 1);
-		assertEquals(BBE_JOHN_3, lastUrl());
+		assertEquals(BBE_JOHN_3 + "#v2", lastUrl());
 		tapLink(GIDEON_JOHN_3);
 		dialog = bookmarkDialog();
 		assertEquals("Bookmark this page.", row(dialog, R.id.listView4Title, 0));
