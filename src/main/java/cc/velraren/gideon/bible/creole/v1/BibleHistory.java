@@ -66,8 +66,8 @@ public class BibleHistory extends Activity{
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		listView.clearChoices();
 		
-		Button buttonDelete = (Button)findViewById(R.id.buttonRead);
-		buttonDelete.setOnClickListener(new View.OnClickListener() {	
+		Button buttonRead = (Button)findViewById(R.id.buttonRead);
+		buttonRead.setOnClickListener(new View.OnClickListener() {	
 			public void onClick(View v) {
 				
 				int id = listView.getCheckedItemPosition();
