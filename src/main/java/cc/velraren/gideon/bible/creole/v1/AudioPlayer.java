@@ -34,12 +34,12 @@ public class AudioPlayer {
 	
 	public static void setAudioFolderPath(String appFolderName){
 		// setup audio folder path
-		AUDIO_FOLDER_PATH_1 = new String(Environment.getExternalStorageDirectory().getAbsolutePath()
-				+ File.separator + AUDIO_FOLDER_NAME + File.separator + appFolderName + File.separator);
+		AUDIO_FOLDER_PATH_1 = Environment.getExternalStorageDirectory().getAbsolutePath()
+				+ File.separator + AUDIO_FOLDER_NAME + File.separator + appFolderName + File.separator;
 		// PATH_2 is the shared audio folder; PATH_1 adds the app's own subfolder and becomes
 		// PATH_2 when no subfolder name is given.
-		AUDIO_FOLDER_PATH_2 = new String(Environment.getExternalStorageDirectory().getAbsolutePath()
-				+ File.separator + AUDIO_FOLDER_NAME + File.separator);
+		AUDIO_FOLDER_PATH_2 = Environment.getExternalStorageDirectory().getAbsolutePath()
+				+ File.separator + AUDIO_FOLDER_NAME + File.separator;
 		if (appFolderName == null)
 			AUDIO_FOLDER_PATH_1 = AUDIO_FOLDER_PATH_2;
 	}
@@ -50,7 +50,7 @@ public class AudioPlayer {
 		// Throws NumberFormatException if chapter is not a decimal integer; currentBook and
 		// fileName are already set by then.
 		currentChapter = Integer.valueOf(chapter);
-		fileName = new String(book + "-" + chapter + ".mp3");
+		fileName = book + "-" + chapter + ".mp3";
 		
 		// check AUDIO_FOLDER_PATH_1 or AUDIO_FOLDER_PATH_2
 		AUDIO_FOLDER_SELECTED = null;

@@ -35,8 +35,8 @@ public class BibleHistory extends Activity{
         for(int chapter : BibleBooks.userChapters){
         	current += chapter;
         }
-        float p1 = (float)current;
-        float p2 = (float)total;
+        float p1 = current;
+        float p2 = total;
         // Floats avoid integer division; e.g. 595/1189 gives 50%. The cast truncates, so 100%
         // appears only when every book is complete.
         int percentTotal = (int)((p1/p2)*100);
@@ -49,16 +49,16 @@ public class BibleHistory extends Activity{
 		for(int i=0; i<BibleBooks.BIBLE_BOOKS.length; i++){
 			// Stored values at or above the book's chapter count are shown as complete.
 			if(BibleBooks.userChapters[i] >= BibleBooks.BIBLE_CHAPTERS[i])
-				stringList.add(new String(BibleBooks.BIBLE_BOOKS_GIDEON[i] + ": 100% (OK)"));
+				stringList.add(BibleBooks.BIBLE_BOOKS_GIDEON[i] + ": 100% (OK)");
 			else if(BibleBooks.userChapters[i] <= 0)
-				stringList.add(new String(BibleBooks.BIBLE_BOOKS_GIDEON[i] + ": 0%"));
+				stringList.add(BibleBooks.BIBLE_BOOKS_GIDEON[i] + ": 0%");
 			else{
-				float nume = (float)BibleBooks.userChapters[i];
-				float denom = (float)BibleBooks.BIBLE_CHAPTERS[i];
+				float nume = BibleBooks.userChapters[i];
+				float denom = BibleBooks.BIBLE_CHAPTERS[i];
 				// E.g. 3 of 4 chapters of Ruth shows "Rit 4: 75% (3)".
 				int percent = (int)((nume/denom)*100);
-				stringList.add(new String(BibleBooks.BIBLE_BOOKS_GIDEON[i] + ": " + percent + "%"
-						+" (" + BibleBooks.userChapters[i] + ")"));
+				stringList.add(BibleBooks.BIBLE_BOOKS_GIDEON[i] + ": " + percent + "%"
+						+" (" + BibleBooks.userChapters[i] + ")");
 			}
 		}
 		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, R.layout.text4list, stringList);

@@ -97,9 +97,9 @@ public class Main_Activity extends Activity {
 					if(AudioPlayer.totalMilliseconds > 0){
 						// Example: 4500 of 9000 ms gives 50%. Any result of 100 or more, which the
 						// 750 ms lead can cause, is shown as "100%".
-						int percent = (int)(((float)AudioPlayer.currentMilliseconds)/((float)AudioPlayer.totalMilliseconds) * 100f);
+						int percent = (int)(((float)AudioPlayer.currentMilliseconds)/AudioPlayer.totalMilliseconds * 100f);
 						if(percent < 100){
-							timePercent = new StringBuilder().append(percent).append("%").toString();
+							timePercent = percent + "%";
 						}
 						else{
 							timePercent = "100%";
@@ -861,9 +861,9 @@ public class Main_Activity extends Activity {
 		        						title = title.replace(BibleBooks.BIBLE_BOOKS_GIDEON[i].split(" ")[0], BibleBooks.BIBLE_BOOKS[i].split(" ")[0]);
 		        					}
 		        				}
-	    			            Iterator iterator = bookmarks.iterator();
+	    			            Iterator<Bookmark> iterator = bookmarks.iterator();
 	    			            while (iterator.hasNext()){
-	    			            	Bookmark bookmark = (Bookmark)iterator.next();
+	    			            	Bookmark bookmark = iterator.next();
 	    			                if(bookmark.pageName.equals(title)){
 	    			                    browser.loadUrl(bookmark.pageURL);
 	    			                    break;
