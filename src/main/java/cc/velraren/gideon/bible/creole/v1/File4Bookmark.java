@@ -1,6 +1,7 @@
 package cc.velraren.gideon.bible.creole.v1;
 
 import android.app.Activity;
+import android.content.Context;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -22,7 +23,7 @@ public class File4Bookmark {
 		String str = null;
 		
 		// get path of "bookmark" file
-		File bookmarkFileDir = activity.getDir("save", 0);	// get Directory
+		File bookmarkFileDir = activity.getDir("save", Context.MODE_PRIVATE);	// get Directory
 		String filePath = bookmarkFileDir.getAbsolutePath();
 		// File.pathSeparator is ":" on Android, so the file name is joined with ":" rather than
 		// "/"; read and write use the same path, so they still agree.
@@ -90,8 +91,8 @@ public class File4Bookmark {
 			String str = strb.toString();
 			
 			// get path of "bookmark" file
-			File stepFileDir = activity.getDir("save", 0);	// get Directory
-			String filePath = stepFileDir.getAbsolutePath();
+			File bookmarkFileDir = activity.getDir("save", Context.MODE_PRIVATE);	// get Directory
+			String filePath = bookmarkFileDir.getAbsolutePath();
 			File bookmarkFile = new File(filePath + File.pathSeparator + fileName);
 			
 			// The file is recreated on every save, so the write fully replaces the earlier

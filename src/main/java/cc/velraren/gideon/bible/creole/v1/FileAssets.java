@@ -33,7 +33,7 @@ public class FileAssets {
 	 * none. The file is read as UTF-8.
 	 */
 	static String readLine(Context context, String name){
-		File file = new File(context.getDir("save", 0), name);
+		File file = new File(context.getDir("save", Context.MODE_PRIVATE), name);
 		String line = null;
 		FileInputStream fis = null;
 		try {
@@ -60,7 +60,7 @@ public class FileAssets {
 	static void writeLine(Context context, String name, String line){
 		FileOutputStream fos = null;
 		try {
-			fos = new FileOutputStream(new File(context.getDir("save", 0), name), false);
+			fos = new FileOutputStream(new File(context.getDir("save", Context.MODE_PRIVATE), name), false);
 			OutputStreamWriter writer = new OutputStreamWriter(fos, "UTF-8");
 			writer.write(line);
 			writer.flush();

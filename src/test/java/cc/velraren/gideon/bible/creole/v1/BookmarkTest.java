@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -87,7 +88,7 @@ public class BookmarkTest extends AppTest {
 	@Test
 	public void brokenBookmarkFileToastsAndKeepsEarlierEntries() throws Exception {
 		start();
-		File file = new File(activity.getDir("save", 0).getAbsolutePath() + File.pathSeparator + "bookmarks.txt");
+		File file = new File(activity.getDir("save", Context.MODE_PRIVATE).getAbsolutePath() + File.pathSeparator + "bookmarks.txt");
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(("@Gideon Genesis 1#" + GIDEON_GENESIS_1 + "@broken@BBE John 3#" + BBE_JOHN_3).getBytes("UTF-8"));
 		out.close();
