@@ -93,9 +93,9 @@ public class Search_Activity extends Activity {
 	    				// chapter 3. Search.bibleBook is used here, not the Gideon name shown in
 	    				// the row.
 	    				String[] p = Main_Activity.currentPageURL.split("-");
-	    				String U = p[0] + "-" + Search.bibleBook + "-" + s[2].split(":")[0] + ".html";
+	    				String newUrl = p[0] + "-" + Search.bibleBook + "-" + s[2].split(":")[0] + ".html";
 	    				Main_Activity.dialogCustomized.dismiss();
-	    				Main_Activity.browser.loadUrl(U);
+	    				Main_Activity.browser.loadUrl(newUrl);
 	    				finish();
 	    			}
 	    		});
@@ -159,9 +159,9 @@ public class Search_Activity extends Activity {
 						return;
 					}
 					String[] p = Main_Activity.currentPageURL.split("-");
-					String U = p[0] + "-" + Search.bibleBook + "-" + s[2].split(":")[0] + ".html";
+					String newUrl = p[0] + "-" + Search.bibleBook + "-" + s[2].split(":")[0] + ".html";
 					Main_Activity.dialogCustomized.dismiss();
-					Main_Activity.browser.loadUrl(U);
+					Main_Activity.browser.loadUrl(newUrl);
 					finish();
 				}
 			});
